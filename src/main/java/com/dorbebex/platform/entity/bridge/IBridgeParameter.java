@@ -1,0 +1,7 @@
+package com.dorbebex.platform.entity.bridge;
+
+public interface IBridgeParameter<T> {
+    T getParameter();
+
+    boolean hasParameter();
+}

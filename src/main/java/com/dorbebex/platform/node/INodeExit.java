@@ -1,0 +1,13 @@
+package com.dorbebex.platform.node;
+
+import android.app.Activity;
+
+import com.dorbebex.common.entity.Result;
+import com.dorbebex.platform.entity.Null;
+import com.dorbebex.platform.entity.bridge.Bridge;
+import com.dorbebex.platform.node.flag.IMultipleNode;
+
+public interface INodeExit extends IMultipleNode {
+
+    void nodeExit(Activity activity, Bridge<Null, Result> bridge);
+}

@@ -1,0 +1,13 @@
+package com.dorbebex.platform.node;
+
+import android.app.Activity;
+
+import com.dorbebex.platform.entity.HpUserInfo;
+import com.dorbebex.platform.entity.ResultLogin;
+import com.dorbebex.platform.entity.bridge.Bridge;
+import com.dorbebex.platform.node.flag.IMultipleNode;
+
+public interface INodeLogin extends IMultipleNode {
+
+    void nodeLogin(Activity activity, boolean fullscreen, Bridge<HpUserInfo, ResultLogin> bridge);
+}

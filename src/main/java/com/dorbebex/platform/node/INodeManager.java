@@ -1,0 +1,6 @@
+package com.dorbebex.platform.node;
+
+public interface INodeManager {
+
+    void initNode(INodeRegister register);
+}

@@ -1,0 +1,17 @@
+package com.dorbebex.platform.node;
+
+import android.app.Activity;
+
+import com.dorbebex.common.callback.Callback;
+import com.dorbebex.common.entity.Result;
+import com.dorbebex.platform.entity.ResultVideoRecord;
+import com.dorbebex.platform.node.flag.ISingletonNode;
+
+public interface INodeVideoRecord extends ISingletonNode {
+
+    void nodeStartRecordVideo(Activity activity, String playerId, int startCode, long lastTime);
+
+    void nodeStopRecordVideo(Activity activity, Callback<ResultVideoRecord> result);
+
+    void nodePlayRecordVideo(Activity activity, String path, Callback<Result> result);
+}

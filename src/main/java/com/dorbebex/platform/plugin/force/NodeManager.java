@@ -1,0 +1,23 @@
+package com.dorbebex.platform.plugin.force;
+
+import com.dorbebex.common.utils.Logger;
+import com.dorbebex.platform.HpConfig;
+import com.dorbebex.platform.node.INodeManager;
+import com.dorbebex.platform.node.INodeRegister;
+
+public class NodeManager implements INodeManager {
+
+    private static Logger logger = new Logger();
+
+    @Override
+    public void initNode(INodeRegister nodeRegister) {
+        logger.setTag(getClass().getName());
+        logger.debug(HpConfig.getConfig().getBooleanValue("honor_log_debug"));
+        //初始化接口
+        nodeRegister.registerNode(new ForceUpdateImpl());
+    }
+
+    public static void log(String message) {
+        logger.d(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorbebex.platform.plugin.push.udp.udp;
+
+public class MessageErrorState {
+}
