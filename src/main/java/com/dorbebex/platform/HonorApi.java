@@ -22,6 +22,10 @@ import com.dorbebex.platform.entity.ResultInit;
 import com.dorbebex.platform.entity.ResultLogin;
 import com.dorbebex.platform.entity.bridge.Bridge;
 import com.dorbebex.platform.entity.expand.BridgeBind;
+import com.dorbebex.platform.entity.expand.BridgeExpand;
+import com.dorbebex.platform.entity.expand.BridgeTutorialComplete;
+import com.dorbebex.platform.entity.expand.BridgeUnbind;
+import com.dorbebex.platform.entity.expand.ParamsExpand;
 import com.dorbebex.platform.entity.response.ResponseInit;
 import com.dorbebex.platform.entity.response.ResponseLogin;
 import com.dorbebex.platform.entity.response.ResponsePayOrder;
@@ -379,18 +383,24 @@ public class HonorApi {
         NodeInstaller.getInstaller().loadNodes(new NodeInstaller.IteratorListener<INodeExpand>() {
             @Override
             public void iterator(INodeExpand node, boolean isChannelNode) {
+                Callback callback = null;
+                if (isChannelNode) {
+                    callback = new Callback<Result>() {
+                        @Override
+                        public void onFinish(Result result) {
+                            bridge.notifyResult(result);
+                        }
+                    };
+                }
                 if (bridge instanceof BridgeBind) {
-                    Callback<ResultBind> callback = null;
-                    if (isChannelNode) {
-                        callback = new Callback<ResultBind>() {
-                            @Override
-                            public void onFinish(ResultBind result) {
-                                bridge.notifyResult(result);
-                            }
-                        };
-                    }
                     BridgeBind bridgeBind = new BridgeBind(callback);
                     node.nodeExpand(activity, bridgeBind);
+                } else if (bridge instanceof BridgeUnbind) {
+                    node.nodeExpand(activity, new BridgeUnbind(callback));
+                } else if (bridge instanceof BridgeExpand) {
+                    node.nodeExpand(activity, new BridgeExpand((ParamsExpand) bridge.getParameter(), callback));
+                } else if (bridge instanceof BridgeTutorialComplete) {
+                    node.nodeExpand(activity, new BridgeTutorialComplete());
                 }
             }
         });

@@ -82,7 +82,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         notificationManager.createNotificationChannel(mChannel);
     }
 
-    protected static boolean isTopActivity(Context context) {
+    public static boolean isTopActivity(Context context) {
         String packageName = context.getApplicationInfo().packageName;
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);

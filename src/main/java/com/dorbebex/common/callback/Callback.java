@@ -1,0 +1,5 @@
+package com.dorbebex.common.callback;
+
+public interface Callback<T> {
+    void onFinish(T result);
+}

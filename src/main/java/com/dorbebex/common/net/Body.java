@@ -1,0 +1,36 @@
+package com.dorbebex.common.net;
+
+import java.io.InputStream;
+
+/**
+ * 收到的应答体
+ */
+public class Body {
+    private final InputStream inputStream;
+    private final long contentLength;
+    private final String contentType;
+    private final int statusCode;
+
+    public Body(InputStream inputStream, long contentLength, String contentType, int statusCode) {
+        this.inputStream = inputStream;
+        this.contentLength = contentLength;
+        this.contentType = contentType;
+        this.statusCode = statusCode;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+
+    public long getContentLength() {
+        return contentLength;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
