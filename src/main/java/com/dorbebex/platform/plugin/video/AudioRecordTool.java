@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class AudioRecordTool {
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private static final int mAudioSource = MediaRecorder.AudioSource.MIC;
     private static final int mSampleRateInHz = 8000;
@@ -26,6 +26,7 @@ public class AudioRecordTool {
     private String rawFilePath;
     private MediaPlayerTool mediaPlayerTool = new MediaPlayerTool();
     private boolean initRecord = false;
+    private ThreadRecord threadRecord;
 
     public void startVideoRecord(String rawFilePath) {
         if (isRecording) {
@@ -49,7 +50,7 @@ public class AudioRecordTool {
         this.rawFilePath = rawFilePath;
         isRecording = true;
         startTime = System.currentTimeMillis();
-        ThreadRecord threadRecord = new ThreadRecord();
+        threadRecord = new ThreadRecord();
         threadRecord.start();
     }
 
@@ -57,6 +58,14 @@ public class AudioRecordTool {
         if (!isRecording)
             return 0L;
         isRecording = false;
+        // wait until the record thread has written and closed the raw file before stopping, releasing and encoding
+        if (threadRecord != null && threadRecord != Thread.currentThread()) {
+            try {
+                threadRecord.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mAudioRecord != null) {
             if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 mAudioRecord.stop();
