@@ -54,6 +54,7 @@ public class HonorTool {
         }
         if (headsetReceiver != null) {
             context.unregisterReceiver(headsetReceiver);
+            headsetReceiver = null;
         }
         if (wifiStateReceiver != null) {
             context.unregisterReceiver(wifiStateReceiver);
