@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class PlatformServer {
     public static final int PORT = 18631;
@@ -47,6 +48,8 @@ public class PlatformServer {
     public final Map<String, List<Map<String, String>>> requests = new ConcurrentHashMap<>();
     /** 文件名 -> 内容 */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** 收到的文件请求："名字 Range头"（无 Range 时为 null） */
+    public final List<String> fileRequests = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     /** init 的答复码；非"0"时拒绝初始化 */
@@ -65,6 +68,8 @@ public class PlatformServer {
             http.createContext("/", server.new ApiHandler());
             http.createContext("/files/", server.new FileHandler());
             http.createContext("/upload", server.new UploadHandler());
+            // a download that is never read to its end must not hold up the other requests
+            http.setExecutor(Executors.newCachedThreadPool());
             http.start();
         }
         return server;
@@ -73,6 +78,7 @@ public class PlatformServer {
     /** 清空一次测试留下的状态 */
     public void reset() {
         requests.clear();
+        fileRequests.clear();
         initCode = "0";
         update = null;
         refuseLogin = null;
@@ -200,6 +206,7 @@ public class PlatformServer {
                 return;
             }
             String range = exchange.getRequestHeaders().getFirst("Range");
+            fileRequests.add(name + " " + range);
             if (range == null || !range.startsWith("bytes=")) {
                 send(exchange, 200, "application/octet-stream", data);
                 return;

@@ -115,6 +115,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
         }
 
         totalSize = 0;
+        bigFileInfos.clear();
         String url = updateInfo.getAddress();
         if (url.endsWith(".settings")) {//新动态方式
             newDynamic = true;
@@ -244,7 +245,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
         new Thread() {
             @Override
             public void run() {
-                ResultDownload resultDownload = new ResultDownload();
+                final ResultDownload resultDownload = new ResultDownload();
                 try {
 
                     currentSize = 0;
@@ -278,11 +279,17 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                         }
                         writeFile(activity, result, bigFileInfo, resultDownload, fileTotalSize, callback);
                     }
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
-                    resultDownload.success(false);
-                    resultDownload.setMessage(e.getMessage());
-                    callback.onFinish(resultDownload);
+                    //和进度一样在UI线程回调，排在已发出的进度之后
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resultDownload.success(false);
+                            resultDownload.setMessage(e.getMessage());
+                            callback.onFinish(resultDownload);
+                        }
+                    });
                 }
             }
         }.start();
@@ -339,9 +346,12 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                         boundaryLen = 0;
                     }
                 }
-                outputStream.write(buffer, len - cacheLen, cacheLen);
-                progress += cacheLen;
-                currentSize += cacheLen;
+                //缓存里可能还有下一个文件的数据，只写本文件的部分
+                int cacheWriteLen = (int) Math.min(cacheLen, fileSize);
+                outputStream.write(buffer, len - cacheLen, cacheWriteLen);
+                progress += cacheWriteLen;
+                currentSize += cacheWriteLen;
+                cacheLen -= cacheWriteLen;
             }
 
             while (progress < fileSize && (len = inStream.read(buffer)) != -1) {

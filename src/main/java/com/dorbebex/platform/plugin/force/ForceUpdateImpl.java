@@ -165,7 +165,7 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
                     public void onFinish(FileDownloadResponse.Process result) {
                         FileUtils.writeFile(offsetRecordFilePath, result.currentSize + "", false);
                         resultDownForce.setCurrentSize(result.currentSize);
-                        resultDownForce.setTotalSize(result.totalSize);
+                        resultDownForce.setTotalSize(offset + result.totalSize);
                         resultDownForce.success(true);
                         callback.onFinish(resultDownForce);
                     }

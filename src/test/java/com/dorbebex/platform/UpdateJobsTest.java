@@ -1,0 +1,196 @@
+package com.dorbebex.platform;
+
+import static com.dorbebex.platform.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.dorbebex.common.callback.Callback;
+import com.dorbebex.common.utils.FileUtils;
+import com.dorbebex.platform.entity.*;
+import com.dorbebex.platform.plugin.dynamic.DatabaseManager;
+import com.dorbebex.platform.plugin.force.ForceUpdateImpl;
+import com.dorbebex.stubs.channel.ChannelNodeImpl;
+import com.dorbebex.stubs.server.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J16 force update, J17 dynamic update, J18 OBB. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+    private static final String URL = PlatformServer.URL + "/files/", WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private PlatformServer server;
+    private Activity game;
+    private File root;
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final Callback<ResultDownload> record =
+            r -> seen.add(r.success() + " " + r.getCurrentSize() + "/" + r.getTotalSize() + " " + r.getMessage());
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        game = TestSupport.activity();
+        root = new File(Environment.getExternalStorageDirectory(), "honor/" + game.getPackageName());
+        HonorSDK.gameLife().onCreate(game, null);
+        shadowOf(game.getApplication()).grantPermissions(WRITE);
+    }
+
+    private void init(int type, String address, String md5) throws Exception {
+        server.update = new JSONObject().put("type", type).put("address", address).put("md5", md5).put("version", "7");
+        var init = new AtomicReference<ResultInit>();
+        HonorSDK.api().init(game, into(init));
+        assertTrue(await(init).success());
+    }
+
+    private byte[] serve(String name, int size) {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        server.files.put(name, data);
+        return data;
+    }
+
+    private String last() {
+        return seen.get(seen.size() - 1);
+    }
+
+    private ResultGetForce getForce() {
+        var result = new AtomicReference<ResultGetForce>();
+        HonorSDK.expand().getForceUpdate(game, into(result));
+        return await(result);
+    }
+
+    private Intent downForce() {
+        seen.clear();
+        HonorSDK.expand().downForceUpdate(game, record);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return shadowOf(game).getNextStartedActivity();
+    }
+
+    @Test
+    public void forceUpdateInstallsResumesOrOpensAddress() throws Exception {
+        byte[] apk = serve("game.apk", 20000);
+        init(1, URL + "game.apk", "");
+        assertEquals(apk.length, getForce().getTotalSize());
+        File file = new File(root, "updateapk/" + game.getPackageName() + "7update.apk");
+        Intent install = downForce();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("file://" + file, install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("true 20000/20000 null", last());
+        Files.write(file.toPath(), Arrays.copyOf(apk, 5000));
+        FileUtils.writeFile(file.getParent() + "/randomAccessFile.txt", "5000", false);
+        downForce();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("[game.apk null, game.apk bytes=0-, game.apk bytes=5000-]", server.fileRequests.toString());
+        assertEquals("true 20000/20000 null", last());
+        init(2, "market://game", "");
+        assertEquals("market://game", downForce().getDataString());
+    }
+
+    @Test
+    public void forceUpdateFailsWithoutStorageOrPermission() throws Exception {
+        init(1, URL + "game.apk", "");
+        shadowOf(game.getApplication()).denyPermissions(WRITE);
+        var refused = new AtomicReference<ResultGetForce>();
+        HonorSDK.expand().getForceUpdate(game, into(refused));
+        var asked = shadowOf(game).getLastRequestedPermission();
+        HonorSDK.api().onRequestPermissionsResult(game, asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertEquals(ForceUpdateImpl.SKIP_REQUEST_PERMISSION, await(refused).getMessage());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(ForceUpdateImpl.NO_SDCARD, getForce().getMessage());
+    }
+
+    private long getDyn(String name, String settings) throws Exception {
+        server.files.put(name, settings.getBytes());
+        init(0, URL + (name.startsWith("o/") ? "o" : name), PlatformServer.md5(settings));
+        var result = new AtomicReference<ResultGetDynamic>();
+        HonorSDK.expand().getDynamicUpdate(game, "res", into(result));
+        assertTrue(await(result).getMessage(), result.get().success());
+        return result.get().getTotalSize();
+    }
+
+    private String downDyn(String file, String hash) {
+        seen.clear();
+        HonorSDK.expand().downDynamicUpdate(game, record);
+        waitFor(() -> !seen.isEmpty() && (last().startsWith("false")
+                || hash.equals(DatabaseManager.getIntence(game).selectHash(file))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return last();
+    }
+
+    private byte[] local(String... names) throws Exception {
+        var out = new ByteArrayOutputStream();
+        for (String name : names) {
+            out.write(Files.readAllBytes(new File(root, "res/" + name).toPath()));
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void dynamicUpdateCutsFilesFromOneBigFile() throws Exception {
+        byte[] big = serve("res.pak", 11300);
+        String v1 = "h1|a.bin|0|5000|res.pak\nh2|img/b.png|5000|300|res.pak\nh3|c.bin|5300|6000|res.pak\n";
+        assertEquals(11300, getDyn("v1.settings", v1));
+        assertEquals("true 11300/11300 null", downDyn("c.bin", "h3"));
+        assertArrayEquals(big, local("a.bin", "img/b.png", "c.bin"));
+        assertEquals(0, getDyn("v1.settings", v1));
+        assertEquals(1, Collections.frequency(server.fileRequests, "v1.settings null"));
+        assertEquals(300, getDyn("v2.settings", v1.replace("h2", "h4")));
+        assertEquals("true 300/300 null", downDyn("img/b.png", "h4"));
+    }
+
+    @Test
+    public void dynamicUpdateOldLayoutMismatchAndRepair() throws Exception {
+        byte[] a = serve("o/a.txt", 3000);
+        serve("o/b.txt", 500);
+        String list = "1|ha|a.txt|3000\n";
+        assertEquals(3000, getDyn("o/list..settings", list));
+        assertEquals("true 3000/3000 null", downDyn("a.txt", "ha"));
+        assertArrayEquals(a, local("a.txt"));
+        assertEquals(0, getDyn("o/list..settings", list));
+        assertEquals(900, getDyn("o/list..settings", list + "1|hb|b.txt|900\n"));
+        assertTrue(downDyn("b.txt", "hb"), last().matches("false .* fileSize =500&web_filesize = 900"));
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(game.getComponentName(), launcher);
+        HonorSDK.expand().repairDynamicUpdate(game);
+        assertFalse(new File(root, "res").exists());
+        var alarm = shadowOf(game.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(game.getComponentName(), shadowOf(alarm.operation).getSavedIntent().getComponent());
+    }
+
+    @Test
+    public void obbMissingUntilInObbDirLicenceRefused() throws Exception {
+        init(0, "", "");
+        ShadowEnvironment.addExternalDir("sdcard");
+        assertTrue(HonorSDK.expand().hasObbUpdate(game));
+        var down = new AtomicReference<ResultObbDownload>();
+        HonorSDK.expand().downObbUpdate(game, into(down));
+        assertEquals(ResultObbDownload.STATE_FAILED_UNLICENSED, await(down).getState());
+        HonorSDK.expand().continueUpdateObb(game);
+        HonorSDK.expand().reloadObb(game);
+        assertTrue(ShadowLog.getLogsForTag(ChannelNodeImpl.TAG).toString().matches("(?s).*continue obb.*reload obb.*"));
+        FileUtils.writeFile(game.getObbDir() + "/main.1." + game.getPackageName() + ".obb", "obb", false);
+        assertFalse(HonorSDK.expand().hasObbUpdate(game));
+    }
+}
