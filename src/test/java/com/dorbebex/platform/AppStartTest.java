@@ -61,6 +61,7 @@ public class AppStartTest {
         crashing.start();
         crashing.join();
         String log = FileUtils.readFile(HonorSDK.appLife().errorLogPath);
+        FileUtils.deleteFile(HonorSDK.appLife().errorLogPath); // the next init would upload it
         assertTrue(log, log.contains("IllegalStateException: game crashed"));
         assertTrue(log.contains("date:"));
     }
