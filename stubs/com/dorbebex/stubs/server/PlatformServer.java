@@ -9,6 +9,7 @@ package com.dorbebex.stubs.server;
  * What a test wants to see (update info, a refused login, an error code) is set on its public fields.
  */
 
+import com.dorbebex.common.utils.EncryptUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -20,11 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,15 +89,6 @@ public class PlatformServer {
         return list == null ? Collections.<Map<String, String>>emptyList() : list;
     }
 
-    public static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     class ApiHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
@@ -115,7 +105,7 @@ public class PlatformServer {
                 JSONObject details = new JSONObject();
                 String code = "0";
                 String message = "ok";
-                if (!md5(form + SECRETE).equals(sign)) {
+                if (!EncryptUtil.md5(form + SECRETE).equals(sign)) {
                     code = CODE_SIGN_ERROR;
                     message = "sign error";
                 } else {
@@ -152,7 +142,7 @@ public class PlatformServer {
                 }
                 JSONObject channel = new JSONObject(params.get("data"));
                 String platformUid = "hp_" + channel.getString("uid");
-                String token = md5(platformUid + channel.optString("token") + System.nanoTime());
+                String token = EncryptUtil.md5(platformUid + channel.optString("token") + System.nanoTime());
                 tokens.put(token, platformUid);
                 details.put("uid", platformUid).put("accessToken", token);
                 return null;

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.dorbebex.common.callback.Callback;
+import com.dorbebex.common.utils.EncryptUtil;
 import com.dorbebex.common.utils.FileUtils;
 import com.dorbebex.platform.entity.*;
 import com.dorbebex.platform.plugin.dynamic.DatabaseManager;
@@ -122,7 +123,7 @@ public class UpdateJobsTest {
 
     private long getDyn(String name, String settings) throws Exception {
         server.files.put(name, settings.getBytes());
-        init(0, URL + (name.startsWith("o/") ? "o" : name), PlatformServer.md5(settings));
+        init(0, URL + (name.startsWith("o/") ? "o" : name), EncryptUtil.md5(settings));
         var result = new AtomicReference<ResultGetDynamic>();
         HonorSDK.expand().getDynamicUpdate(game, "res", into(result));
         assertTrue(await(result).getMessage(), result.get().success());

@@ -9,13 +9,11 @@ public class Body {
     private final InputStream inputStream;
     private final long contentLength;
     private final String contentType;
-    private final int statusCode;
 
-    public Body(InputStream inputStream, long contentLength, String contentType, int statusCode) {
+    public Body(InputStream inputStream, long contentLength, String contentType) {
         this.inputStream = inputStream;
         this.contentLength = contentLength;
         this.contentType = contentType;
-        this.statusCode = statusCode;
     }
 
     public InputStream getInputStream() {
@@ -28,9 +26,5 @@ public class Body {
 
     public String getContentType() {
         return contentType;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }

@@ -68,7 +68,7 @@ public class HttpClient {
             } catch (NumberFormatException ignored) {
             }
         }
-        response.parseBody(new Body(conn.getInputStream(), length, conn.getContentType(), status));
+        response.parseBody(new Body(conn.getInputStream(), length, conn.getContentType()));
     }
 
     /**
