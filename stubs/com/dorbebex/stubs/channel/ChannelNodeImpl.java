@@ -2,7 +2,7 @@ package com.dorbebex.stubs.channel;
 
 /*
  * STAND-IN for the channel's node (sign-in, billing, app store), not a part of the SDK.
- * Logs in a guest account; pays UNPAID unless a test's own call to setPaidForTest(true) says otherwise;
+ * Logs in a guest account with a session id and its google bind state; pays UNPAID unless a test's own call to setPaidForTest(true) says otherwise;
  * binds/unbinds; answers local price and currency; the store's OBB licence check always refuses.
  */
 
@@ -58,6 +58,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
     public static final String TAG = "HonorChannel";
     public static final String UNPAID = "unpaid";
     private static final String KEY_GUEST = "guest_uid";
+    private static final String KEY_BIND = "google_bind";
 
     private static boolean paid;
 
@@ -79,26 +80,31 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
         if (uid == null) {
             uid = newGuest(activity);
         }
-        bridge.notifyResult(guest(uid));
+        bridge.notifyResult(guest(activity, uid));
     }
 
     @Override
     public void nodeSwitchAccount(Activity activity, Bridge<Null, ResultLogin> bridge) {
-        bridge.notifyResult(guest(newGuest(activity)));
+        bridge.notifyResult(guest(activity, newGuest(activity)));
     }
 
     private String newGuest(Activity activity) {
         String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString(KEY_GUEST, uid).commit();
+        activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString(KEY_GUEST, uid).remove(KEY_BIND).commit();
         return uid;
     }
 
-    private ResultLogin guest(String uid) {
+    private ResultLogin guest(Activity activity, String uid) {
         ResultLogin result = new ResultLogin();
         result.setPlatform("guest");
         result.setUid(uid);
         result.setAccessToken(EncryptUtil.md5(uid + System.currentTimeMillis()));
         result.setNickName("Guest_" + uid.substring(0, 6));
+        result.putExtraParameter("sid", UUID.randomUUID().toString());
+        BindState google = new BindState();
+        google.setPlatform(BindState.PLATFORM_GOOGLE);
+        google.setBindState(activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY_BIND, BindState.STATE_UNBIND));
+        result.getBindStates().add(google);
         return result;
     }
 
@@ -132,6 +138,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
             ResultBind result = new ResultBind();
             result.setPlatform(BindState.PLATFORM_GOOGLE);
             result.setBindState(bridge instanceof BridgeBind ? BindState.STATE_BIND : BindState.STATE_UNBIND);
+            activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(KEY_BIND, result.getBindState()).commit();
             bridge.notifyResult(result);
         } else if (bridge instanceof BridgeTutorialComplete) {
             Log.d(TAG, "tutorial complete");

@@ -93,6 +93,21 @@ public class AccountJobsTest {
         assertEquals(1, logged("login success"));
     }
 
+    @Test
+    public void loginDataCarriesExtrasAndBindStatesAsJson() throws Exception {
+        PlatformServer server = server();
+        Activity a = activity();
+        initAndLogin(a);
+        call((Callback<ResultBind> cb) -> api().expand(a, new BridgeBind(cb)));
+        call((Callback<HpUserInfo> cb) -> api().login(a, cb));
+        JSONObject data = new JSONObject(server.received("/auth/login").get(1).get("data"));
+        assertEquals(36, data.getJSONObject("extra").getString("sid").length());
+        JSONObject google = data.getJSONArray("bindStates").getJSONObject(0);
+        assertEquals(BindState.PLATFORM_GOOGLE, google.getString("platform"));
+        assertEquals(BindState.STATE_BIND, google.getInt("bindState"));
+        assertTrue(data.getString("uid").matches("[0-9a-f]{12}"));
+    }
+
     private static HpOrderInfo order() {
         HpOrderInfo order = new HpOrderInfo();
         order.setServerId("s1");

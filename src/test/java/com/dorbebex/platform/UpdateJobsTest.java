@@ -29,9 +29,13 @@ import org.robolectric.shadows.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J16 force update, J17 dynamic update, J18 OBB. */
@@ -42,6 +46,7 @@ public class UpdateJobsTest {
     private Activity game;
     private File root;
     private final List<String> seen = new CopyOnWriteArrayList<>();
+    private String version = "7";
     private final Callback<ResultDownload> record =
             r -> seen.add(r.success() + " " + r.getCurrentSize() + "/" + r.getTotalSize() + " " + r.getMessage());
 
@@ -56,7 +61,7 @@ public class UpdateJobsTest {
     }
 
     private void init(int type, String address, String md5) throws Exception {
-        server.update = new JSONObject().put("type", type).put("address", address).put("md5", md5).put("version", "7");
+        server.update = new JSONObject().put("type", type).put("address", address).put("md5", md5).put("version", version);
         var init = new AtomicReference<ResultInit>();
         HonorSDK.api().init(game, into(init));
         assertTrue(await(init).success());
@@ -109,6 +114,22 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void forceUpdateOfALaterVersionStartsFromItsFirstByte() throws Exception {
+        serve("game-7.apk", 40000);
+        init(1, URL + "game-7.apk", "");
+        getForce();
+        downForce();
+        byte[] apk = serve("game-8.apk", 90000);
+        version = "8";
+        init(1, URL + "game-8.apk", "");
+        assertEquals(apk.length, getForce().getTotalSize());
+        downForce();
+        assertEquals("game-8.apk bytes=0-", server.fileRequests.get(server.fileRequests.size() - 1));
+        assertArrayEquals(apk, Files.readAllBytes(new File(root, "updateapk/" + game.getPackageName() + "8update.apk").toPath()));
+        assertEquals("true 90000/90000 null", last());
+    }
+
+    @Test
     public void forceUpdateFailsWithoutStorageOrPermission() throws Exception {
         init(1, URL + "game.apk", "");
         shadowOf(game.getApplication()).denyPermissions(WRITE);
@@ -158,6 +179,41 @@ public class UpdateJobsTest {
         assertEquals(1, Collections.frequency(server.fileRequests, "v1.settings null"));
         assertEquals(300, getDyn("v2.settings", v1.replace("h2", "h4")));
         assertEquals("true 300/300 null", downDyn("img/b.png", "h4"));
+    }
+
+    @Test
+    public void dynamicUpdateReportsBytesWrittenFromTheReadBuffer() throws Exception {
+        serve("pack.pak", 10016);
+        assertEquals(10016, getDyn("v3.settings", "h5|a.bin|0|10000|pack.pak\nh6|b.txt|10000|16|pack.pak\n"));
+        var atFirstFile = new CountDownLatch(1);
+        var go = new CountDownLatch(1);
+        PrintStream stream = ShadowLog.stream;
+        //拦住下载线程在第一个文件的日志处，像设备的UI线程一样先跑完已发出的进度
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("hash=h5")) {
+                    atFirstFile.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            seen.clear();
+            HonorSDK.expand().downDynamicUpdate(game, record);
+            assertTrue(atFirstFile.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            go.countDown();
+            waitFor(() -> "h6".equals(DatabaseManager.getIntence(game).selectHash("b.txt")));
+        } finally {
+            ShadowLog.stream = stream;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true 10016/10016 null", last());
     }
 
     @Test

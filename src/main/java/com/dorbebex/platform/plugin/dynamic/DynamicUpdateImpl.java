@@ -317,6 +317,15 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
         int cacheLen = 0;
 
         byte[] buffer = new byte[4096];
+        //缓存写入和读取循环都要更新进度
+        Runnable postProgress = new Runnable() {
+            @Override
+            public void run() {
+                resultDownload.setCurrentSize(currentSize);
+                resultDownload.success(true);
+                callback.onFinish(resultDownload);
+            }
+        };
 
         for (SmallFileInfo smallFileInfo : bigFileInfo.smallFileInfos) {
 
@@ -352,6 +361,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                 progress += cacheWriteLen;
                 currentSize += cacheWriteLen;
                 cacheLen -= cacheWriteLen;
+                activity.runOnUiThread(postProgress);
             }
 
             while (progress < fileSize && (len = inStream.read(buffer)) != -1) {
@@ -379,14 +389,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                 outputStream.write(buffer, index, writeLen);
                 progress += writeLen;
                 currentSize += writeLen;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        resultDownload.setCurrentSize(currentSize);
-                        resultDownload.success(true);
-                        callback.onFinish(resultDownload);
-                    }
-                });
+                activity.runOnUiThread(postProgress);
             }
             outputStream.close();
             long filesizes = getFileSizes(file);

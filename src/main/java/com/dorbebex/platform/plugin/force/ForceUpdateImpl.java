@@ -144,7 +144,7 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
             } catch (Exception e) {
             }
             //如果偏移量大于等于总大小
-            if (offset >= totalSize) {
+            if (offset >= totalSize || !apkFile.exists()) {
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
