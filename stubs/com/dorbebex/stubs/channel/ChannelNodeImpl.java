@@ -75,8 +75,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
 
     @Override
     public void nodeLogin(Activity activity, boolean fullscreen, Bridge<HpUserInfo, ResultLogin> bridge) {
-        SharedPreferences preferences = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        String uid = preferences.getString(KEY_GUEST, null);
+        String uid = preferences(activity).getString(KEY_GUEST, null);
         if (uid == null) {
             uid = newGuest(activity);
         }
@@ -90,8 +89,13 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
 
     private String newGuest(Activity activity) {
         String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString(KEY_GUEST, uid).remove(KEY_BIND).commit();
+        preferences(activity).edit().putString(KEY_GUEST, uid).remove(KEY_BIND).commit();
         return uid;
+    }
+
+    // 渠道记住的游客帐号和绑定状态
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
     }
 
     private ResultLogin guest(Activity activity, String uid) {
@@ -103,14 +107,14 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
         result.putExtraParameter("sid", UUID.randomUUID().toString());
         BindState google = new BindState();
         google.setPlatform(BindState.PLATFORM_GOOGLE);
-        google.setBindState(activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt(KEY_BIND, BindState.STATE_UNBIND));
+        google.setBindState(preferences(activity).getInt(KEY_BIND, BindState.STATE_UNBIND));
         result.getBindStates().add(google);
         return result;
     }
 
     @Override
     public void nodeLogout(Activity activity, Bridge<Null, Result> bridge) {
-        activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().remove(KEY_GUEST).commit();
+        preferences(activity).edit().remove(KEY_GUEST).commit();
         bridge.notifyResult(new Result());
     }
 
@@ -138,7 +142,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
             ResultBind result = new ResultBind();
             result.setPlatform(BindState.PLATFORM_GOOGLE);
             result.setBindState(bridge instanceof BridgeBind ? BindState.STATE_BIND : BindState.STATE_UNBIND);
-            activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putInt(KEY_BIND, result.getBindState()).commit();
+            preferences(activity).edit().putInt(KEY_BIND, result.getBindState()).commit();
             bridge.notifyResult(result);
         } else if (bridge instanceof BridgeTutorialComplete) {
             Log.d(TAG, "tutorial complete");

@@ -9,6 +9,7 @@ package com.dorbebex.stubs.server;
  * What a test wants to see (update info, a refused login, an error code) is set on its public fields.
  */
 
+import com.dorbebex.common.net.ParameterMap;
 import com.dorbebex.common.utils.EncryptUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -93,19 +92,15 @@ public class PlatformServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String path = exchange.getRequestURI().getPath();
-            TreeMap<String, String> params = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            ParameterMap<String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             requests.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(params);
             JSONObject answer = new JSONObject();
             try {
                 String sign = params.remove("sign");
-                StringBuilder form = new StringBuilder();
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    form.append(form.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
-                }
                 JSONObject details = new JSONObject();
                 String code = "0";
                 String message = "ok";
-                if (!EncryptUtil.md5(form + SECRETE).equals(sign)) {
+                if (!EncryptUtil.md5(params.toFormString(true) + SECRETE).equals(sign)) {
                     code = CODE_SIGN_ERROR;
                     message = "sign error";
                 } else {
@@ -231,7 +226,7 @@ public class PlatformServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).trim();
             String text = new String(body, StandardCharsets.ISO_8859_1);
             int headerStart = text.indexOf(boundary) + boundary.length();
@@ -254,8 +249,8 @@ public class PlatformServer {
         return part;
     }
 
-    private static TreeMap<String, String> parseForm(String body) throws IOException {
-        TreeMap<String, String> params = new TreeMap<>();
+    private static ParameterMap<String> parseForm(String body) throws IOException {
+        ParameterMap<String> params = new ParameterMap<>();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) {
                 continue;
@@ -266,16 +261,6 @@ public class PlatformServer {
             params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

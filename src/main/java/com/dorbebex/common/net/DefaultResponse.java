@@ -1,7 +1,9 @@
 package com.dorbebex.common.net;
 
-import java.io.ByteArrayOutputStream;
+import com.dorbebex.common.utils.FileUtils;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 把应答体按UTF-8读成文本再交给parseBody(String)
@@ -13,14 +15,9 @@ public class DefaultResponse extends Response {
         super.parseBody(body);
         String text;
         try {
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int size;
-            while ((size = inputStream.read(buf)) != -1) {
-                output.write(buf, 0, size);
-            }
+            byte[] bytes = FileUtils.readAll(inputStream);
             inputStream.close();
-            text = output.toString("UTF-8");
+            text = new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
             success(false);
             setErrorMessage(e.getMessage());

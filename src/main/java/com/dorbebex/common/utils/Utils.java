@@ -212,11 +212,7 @@ public class Utils {
             while ((len = in.read(buffer)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return EncryptUtil.hex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
