@@ -2,7 +2,7 @@ package com.dorbebex.platform;
 
 import static com.dorbebex.platform.HonorSDK.api;
 import static com.dorbebex.platform.TestSupport.activity;
-import static com.dorbebex.platform.TestSupport.await;
+import static com.dorbebex.platform.TestSupport.call;
 import static com.dorbebex.platform.TestSupport.initAndLogin;
 import static com.dorbebex.platform.TestSupport.server;
 import static org.junit.Assert.*;
@@ -27,18 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /** J3-J11 against the channel and platform-server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private static <T> T call(Consumer<Callback<T>> call) {
-        AtomicReference<T> result = new AtomicReference<>();
-        call.accept(TestSupport.into(result));
-        return await(result);
-    }
 
     private static long logged(String start) {
         return ShadowLog.getLogsForTag(ChannelNodeImpl.TAG).stream().filter(l -> l.msg.startsWith(start)).count();

@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_CONTACTS;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.os.BatteryManager.*;
 import static com.dorbebex.platform.TestSupport.await;
+import static com.dorbebex.platform.TestSupport.call;
 import static com.dorbebex.platform.TestSupport.into;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +73,9 @@ public class DeviceJobsTest {
     public void batteryFromStickyBroadcastReleasedOnDestroy() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(EXTRA_LEVEL, 42)
                 .putExtra(EXTRA_SCALE, 100).putExtra(EXTRA_STATUS, BATTERY_STATUS_CHARGING));
-        AtomicReference<BatteryInfo> battery = new AtomicReference<>();
-        tool.getBattery(activity, into(battery));
-        assertEquals(42, await(battery).getLevel());
-        assertTrue(battery.get().isCharging());
+        BatteryInfo battery = call(cb -> tool.getBattery(activity, cb));
+        assertEquals(42, battery.getLevel());
+        assertTrue(battery.isCharging());
         HonorSDK.gameLife().onDestroy(activity);
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
     }
@@ -133,29 +133,26 @@ public class DeviceJobsTest {
         assertEquals("fr", tool.getLanguage());
         shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("jp");
         assertEquals("JP", tool.getCountry(activity));
-        AtomicReference<HardwareInfo> hardware = new AtomicReference<>();
-        tool.getHardwareInfo(activity, into(hardware));
-        assertEquals(Build.MODEL, await(hardware).getModel());
-        assertEquals(720, hardware.get().getScreenWidth());
-        assertEquals(1280, hardware.get().getScreenHeight());
-        assertEquals(320, hardware.get().getDensityDpi());
+        HardwareInfo hardware = call(cb -> tool.getHardwareInfo(activity, cb));
+        assertEquals(Build.MODEL, hardware.getModel());
+        assertEquals(720, hardware.getScreenWidth());
+        assertEquals(1280, hardware.getScreenHeight());
+        assertEquals(320, hardware.getDensityDpi());
     }
 
     @Test
     public void notchNoneThenCutoutSize() {
-        AtomicReference<NotchScreenInfo> plain = new AtomicReference<>();
-        tool.getNotchScreenInfo(activity, into(plain));
-        assertFalse(await(plain).hasNotch());
+        NotchScreenInfo plain = call(cb -> tool.getNotchScreenInfo(activity, cb));
+        assertFalse(plain.hasNotch());
         InsetsController controller = activity.getWindow().getDecorView().getViewRootImpl().getInsetsController();
         InsetsState state = new InsetsState(controller.getState(), true);
         state.setDisplayCutout(new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(300, 0, 420, 80), null, null));
         controller.onStateChanged(state);
         shadowOf(Looper.getMainLooper()).idle();
-        AtomicReference<NotchScreenInfo> notch = new AtomicReference<>();
-        tool.getNotchScreenInfo(activity, into(notch));
-        assertTrue(await(notch).hasNotch());
-        assertEquals(120, notch.get().getWidth());
-        assertEquals(80, notch.get().getHeight());
+        NotchScreenInfo notch = call(cb -> tool.getNotchScreenInfo(activity, cb));
+        assertTrue(notch.hasNotch());
+        assertEquals(120, notch.getWidth());
+        assertEquals(80, notch.getHeight());
     }
 
     @Test

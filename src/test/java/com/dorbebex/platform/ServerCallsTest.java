@@ -1,6 +1,6 @@
 package com.dorbebex.platform;
 
-import static com.dorbebex.platform.TestSupport.await;
+import static com.dorbebex.platform.TestSupport.call;
 import static com.dorbebex.platform.TestSupport.into;
 import static com.dorbebex.platform.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dorbebex.common.callback.Callback;
 import com.dorbebex.common.entity.Result;
 import com.dorbebex.platform.entity.HpGoodsInfo;
 import com.dorbebex.platform.entity.HpGoodsList;
@@ -44,11 +45,10 @@ public class ServerCallsTest {
 
     @Test
     public void serverListWithAccessToken() {
-        AtomicReference<HpServerList> list = new AtomicReference<>();
-        HonorSDK.expand().getServerList(activity, into(list));
-        assertTrue(await(list).success());
-        assertEquals(2, list.get().getList().size());
-        HpServerList.ServerInfo first = list.get().getList().get(0);
+        HpServerList list = call(cb -> HonorSDK.expand().getServerList(activity, cb));
+        assertTrue(list.success());
+        assertEquals(2, list.getList().size());
+        HpServerList.ServerInfo first = list.getList().get(0);
         assertEquals("1", first.getId());
         assertEquals("S1 Dawn", first.getName());
         assertEquals(1, first.getState());
@@ -57,10 +57,9 @@ public class ServerCallsTest {
 
     @Test
     public void goodsListGetsLocalPriceFromChannel() {
-        AtomicReference<HpGoodsList> list = new AtomicReference<>();
-        HonorSDK.expand().getGoodsList(activity, "2", into(list));
-        assertTrue(await(list).success());
-        HpGoodsInfo gold = list.get().getList().get(1);
+        HpGoodsList list = call(cb -> HonorSDK.expand().getGoodsList(activity, "2", cb));
+        assertTrue(list.success());
+        HpGoodsInfo gold = list.getList().get(1);
         assertEquals("gold_300", gold.getGoodsId());
         assertEquals(4.99, gold.getPrice(), 0);
         assertEquals("USD", gold.getCurrency());
@@ -73,11 +72,10 @@ public class ServerCallsTest {
 
     @Test
     public void noticeList() {
-        AtomicReference<HpNoticeList> list = new AtomicReference<>();
-        HonorSDK.expand().getNoticeList(activity, "1", "system", "en", "US", into(list));
-        assertTrue(await(list).success());
-        assertEquals("Maintenance", list.get().getNotice().get(0).getTitle());
-        assertEquals("Servers restart at 04:00", list.get().getNotice().get(0).getContent());
+        HpNoticeList list = call(cb -> HonorSDK.expand().getNoticeList(activity, "1", "system", "en", "US", cb));
+        assertTrue(list.success());
+        assertEquals("Maintenance", list.getNotice().get(0).getTitle());
+        assertEquals("Servers restart at 04:00", list.getNotice().get(0).getContent());
         Map<String, String> sent = server.received("/notice/list").get(0);
         assertEquals("system", sent.get("type"));
         assertEquals("en", sent.get("lan"));
@@ -86,22 +84,17 @@ public class ServerCallsTest {
 
     @Test
     public void translate() {
-        AtomicReference<ResultTranslate> result = new AtomicReference<>();
-        HonorSDK.tool().translate(activity, "你好 & bye", "en", into(result));
-        assertTrue(await(result).success());
-        assertEquals("[en] 你好 & bye", result.get().getTargetContent());
+        ResultTranslate result = call(cb -> HonorSDK.tool().translate(activity, "你好 & bye", "en", cb));
+        assertTrue(result.success());
+        assertEquals("[en] 你好 & bye", result.getTargetContent());
     }
 
     @Test
     public void reportLogDefaultsTypeAndSkipsEmptyContent() {
         AtomicReference<Result> skipped = new AtomicReference<>();
         HonorSDK.tool().reportLog(activity, "", into(skipped));
-        AtomicReference<Result> first = new AtomicReference<>();
-        HonorSDK.tool().reportLog(activity, "fps low", into(first));
-        assertTrue(await(first).success());
-        AtomicReference<Result> second = new AtomicReference<>();
-        HonorSDK.tool().reportLog(activity, "lag", "perf", into(second));
-        assertTrue(await(second).success());
+        assertTrue(call((Callback<Result> cb) -> HonorSDK.tool().reportLog(activity, "fps low", cb)).success());
+        assertTrue(call((Callback<Result> cb) -> HonorSDK.tool().reportLog(activity, "lag", "perf", cb)).success());
         List<Map<String, String>> sent = server.received("/log/report");
         assertEquals(2, sent.size());
         assertNull(skipped.get());
@@ -122,9 +115,8 @@ public class ServerCallsTest {
         assertFalse(first.containsKey("type"));
 
         server.abTestPlan = 3;
-        AtomicReference<Integer> plan = new AtomicReference<>();
-        HonorSDK.tool().getABTestVer(into(plan));
-        assertEquals(3, (int) await(plan));
+        int plan = call(cb -> HonorSDK.tool().getABTestVer(cb));
+        assertEquals(3, plan);
         assertEquals(user.getAccessToken(), server.received("/abtest").get(0).get("access_token"));
 
         HonorSDK.tool().uploadGameStep("tutorial", "guide");

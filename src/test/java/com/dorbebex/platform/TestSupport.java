@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Shared by the tests: waits on the main looper, boots a game activity, starts the server stand-in. */
 public final class TestSupport {
@@ -57,15 +58,19 @@ public final class TestSupport {
         return server;
     }
 
+    /** Makes the call with a callback and returns what the callback is given. */
+    public static <T> T call(Consumer<Callback<T>> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        call.accept(into(result));
+        return await(result);
+    }
+
     /** init then login, as a game does; returns the platform's user. */
     public static HpUserInfo initAndLogin(Activity activity) {
-        AtomicReference<ResultInit> init = new AtomicReference<>();
-        HonorSDK.api().init(activity, into(init));
-        if (!await(init).success()) {
-            throw new AssertionError("init failed: " + init.get().getMessage());
+        ResultInit init = call(cb -> HonorSDK.api().init(activity, cb));
+        if (!init.success()) {
+            throw new AssertionError("init failed: " + init.getMessage());
         }
-        AtomicReference<HpUserInfo> user = new AtomicReference<>();
-        HonorSDK.api().login(activity, into(user));
-        return await(user);
+        return call(cb -> HonorSDK.api().login(activity, cb));
     }
 }

@@ -62,9 +62,7 @@ public class UpdateJobsTest {
 
     private void init(int type, String address, String md5) throws Exception {
         server.update = new JSONObject().put("type", type).put("address", address).put("md5", md5).put("version", version);
-        var init = new AtomicReference<ResultInit>();
-        HonorSDK.api().init(game, into(init));
-        assertTrue(await(init).success());
+        assertTrue(call((Callback<ResultInit> cb) -> HonorSDK.api().init(game, cb)).success());
     }
 
     private byte[] serve(String name, int size) {
@@ -79,9 +77,7 @@ public class UpdateJobsTest {
     }
 
     private ResultGetForce getForce() {
-        var result = new AtomicReference<ResultGetForce>();
-        HonorSDK.expand().getForceUpdate(game, into(result));
-        return await(result);
+        return call(cb -> HonorSDK.expand().getForceUpdate(game, cb));
     }
 
     private Intent downForce() {
@@ -145,10 +141,9 @@ public class UpdateJobsTest {
     private long getDyn(String name, String settings) throws Exception {
         server.files.put(name, settings.getBytes());
         init(0, URL + (name.startsWith("o/") ? "o" : name), EncryptUtil.md5(settings));
-        var result = new AtomicReference<ResultGetDynamic>();
-        HonorSDK.expand().getDynamicUpdate(game, "res", into(result));
-        assertTrue(await(result).getMessage(), result.get().success());
-        return result.get().getTotalSize();
+        ResultGetDynamic result = call(cb -> HonorSDK.expand().getDynamicUpdate(game, "res", cb));
+        assertTrue(result.getMessage(), result.success());
+        return result.getTotalSize();
     }
 
     private String downDyn(String file, String hash) {
@@ -241,9 +236,8 @@ public class UpdateJobsTest {
         init(0, "", "");
         ShadowEnvironment.addExternalDir("sdcard");
         assertTrue(HonorSDK.expand().hasObbUpdate(game));
-        var down = new AtomicReference<ResultObbDownload>();
-        HonorSDK.expand().downObbUpdate(game, into(down));
-        assertEquals(ResultObbDownload.STATE_FAILED_UNLICENSED, await(down).getState());
+        ResultObbDownload down = call(cb -> HonorSDK.expand().downObbUpdate(game, cb));
+        assertEquals(ResultObbDownload.STATE_FAILED_UNLICENSED, down.getState());
         HonorSDK.expand().continueUpdateObb(game);
         HonorSDK.expand().reloadObb(game);
         assertTrue(ShadowLog.getLogsForTag(ChannelNodeImpl.TAG).toString().matches("(?s).*continue obb.*reload obb.*"));

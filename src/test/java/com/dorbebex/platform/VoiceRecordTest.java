@@ -1,6 +1,7 @@
 package com.dorbebex.platform;
 
 import static com.dorbebex.platform.TestSupport.await;
+import static com.dorbebex.platform.TestSupport.call;
 import static com.dorbebex.platform.TestSupport.into;
 import static com.dorbebex.platform.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 
+import com.dorbebex.common.callback.Callback;
 import com.dorbebex.common.entity.Result;
 import com.dorbebex.platform.entity.ResultVideoRecord;
 import com.dorbebex.stubs.server.PlatformServer;
@@ -96,19 +98,16 @@ public class VoiceRecordTest {
         AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player.set(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        AtomicReference<Result> played = new AtomicReference<>();
-        HonorSDK.tool().playRecordVideo(activity, result.getUrl(), into(played));
-        assertTrue(await(played).success());
+        assertTrue(call((Callback<Result> cb) -> HonorSDK.tool().playRecordVideo(activity, result.getUrl(), cb)).success());
         waitFor(() -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.STARTED);
         assertArrayEquals(mp3, Files.readAllBytes(new File(folder, name).toPath()));
     }
 
     @Test
     public void emptyRecordUnreachableServerAndMissingFileFail() throws Exception {
-        AtomicReference<ResultVideoRecord> empty = new AtomicReference<>();
-        HonorSDK.tool().stopRecordVideo(activity, into(empty));
-        assertFalse(await(empty).success());
-        assertEquals("emptyRecord", empty.get().getMessage());
+        ResultVideoRecord empty = call(cb -> HonorSDK.tool().stopRecordVideo(activity, cb));
+        assertFalse(empty.success());
+        assertEquals("emptyRecord", empty.getMessage());
 
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -116,15 +115,12 @@ public class VoiceRecordTest {
         }
         HonorSDK.tool().startRecordVideo(activity, "http://127.0.0.1:" + port + "/upload", 2, 60000);
         waitFor(() -> fedSize() > 0);
-        AtomicReference<ResultVideoRecord> unsent = new AtomicReference<>();
-        HonorSDK.tool().stopRecordVideo(activity, into(unsent));
-        assertFalse(await(unsent).success());
-        assertEquals("networkAnomaly", unsent.get().getMessage());
+        ResultVideoRecord unsent = call(cb -> HonorSDK.tool().stopRecordVideo(activity, cb));
+        assertFalse(unsent.success());
+        assertEquals("networkAnomaly", unsent.getMessage());
 
         TestSupport.server();
-        AtomicReference<Result> missing = new AtomicReference<>();
-        HonorSDK.tool().playRecordVideo(activity, PlatformServer.URL + "/files/missing.mp3", into(missing));
-        assertFalse(await(missing).success());
+        assertFalse(call((Callback<Result> cb) -> HonorSDK.tool().playRecordVideo(activity, PlatformServer.URL + "/files/missing.mp3", cb)).success());
         assertFalse(new File(folder, "missing.mp3").exists());
     }
 }
