@@ -2,7 +2,7 @@ package com.dorbebex.stubs.channel;
 
 /*
  * STAND-IN for the channel's node (sign-in, billing, app store), not a part of the SDK.
- * Logs in a guest account with a session id and its google bind state; pays UNPAID unless a test's own call to setPaidForTest(true) says otherwise;
+ * Answers init (failing only when a test's own call to setInitErrorForTest says so); logs in a guest account with a session id and its google bind state; pays UNPAID unless a test's own call to setPaidForTest(true) says otherwise;
  * binds/unbinds; answers local price and currency; the store's OBB licence check always refuses.
  */
 
@@ -61,16 +61,28 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
     private static final String KEY_BIND = "google_bind";
 
     private static boolean paid;
+    private static String initError;
 
     /** 只供测试自己调用：让商店把下一笔支付当作已付款 */
     public static void setPaidForTest(boolean paidForTest) {
         paid = paidForTest;
     }
 
+    /** 只供测试自己调用：让渠道初始化以这条信息失败，null 时成功 */
+    public static void setInitErrorForTest(String message) {
+        initError = message;
+    }
+
     @Override
     public void nodeInit(Activity activity, Bridge<HpConfig, ResultInit> bridge) {
         Log.d(TAG, "init pkid=" + bridge.getParameter().getPkId());
-        bridge.notifyResult(new ResultInit());
+        ResultInit result = new ResultInit();
+        if (initError != null) {
+            result.success(false);
+            result.setCode("-1");
+            result.setMessage(initError);
+        }
+        bridge.notifyResult(result);
     }
 
     @Override

@@ -152,7 +152,8 @@ public class PlatformServer {
             case "/goods/list":
                 details.put("list", new JSONArray()
                         .put(new JSONObject().put("goodsId", "gold_60").put("price", 0.99).put("currency", "USD"))
-                        .put(new JSONObject().put("goodsId", "gold_300").put("price", 4.99).put("currency", "USD")));
+                        .put(new JSONObject().put("goodsId", "gold_300").put("price", 4.99).put("currency", "USD"))
+                        .put(new JSONObject().put("goodsId", "month_card").put("price", 2.99).put("currency", "USD")));
                 return null;
             case "/server/list":
                 details.put("list", new JSONArray()

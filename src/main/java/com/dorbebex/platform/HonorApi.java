@@ -128,9 +128,8 @@ public class HonorApi {
                     initCallback = new Callback<ResultInit>() {
                         @Override
                         public void onFinish(ResultInit result) {
-                            final ResultInit info = new ResultInit();
-                            setCustomParams(info);
-                            callback.onFinish(info);
+                            setCustomParams(result);
+                            callback.onFinish(result);
                         }
                     };
                 }

@@ -113,7 +113,7 @@ public class HonorExpand {
                 public void onFinish(ResultExpand result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getOriginResult());
-                        double localPrice = jsonObject.optDouble(KEY_LOCAL_PRICE);
+                        double localPrice = jsonObject.optDouble(KEY_LOCAL_PRICE, 0);
                         String localCurrency = jsonObject.optString(KEY_LOCAL_CURRENCY);
 
                         if (!TextUtils.isEmpty(localCurrency)) {

@@ -55,6 +55,17 @@ public class AccountJobsTest {
         assertFalse(refused.success());
         assertEquals("2001", refused.getCode());
         assertEquals(1, logged("init pkid=10001"));
+
+        server.initCode = "0";
+        ChannelNodeImpl.setInitErrorForTest("store unavailable");
+        try {
+            ResultInit channelRefused = call(cb -> api().init(a, cb));
+            assertFalse(channelRefused.success());
+            assertEquals("store unavailable", channelRefused.getMessage());
+            assertNull(channelRefused.getCustomParams().get("app_key"));
+        } finally {
+            ChannelNodeImpl.setInitErrorForTest(null);
+        }
     }
 
     @Test

@@ -65,6 +65,9 @@ public class ServerCallsTest {
         assertEquals("USD", gold.getCurrency());
         assertEquals(30.0, gold.getLocalPrice(), 0);
         assertEquals("CNY", gold.getLocalCurrency());
+        HpGoodsInfo unpriced = list.getList().get(2);
+        assertEquals(2.99, unpriced.getLocalPrice(), 0);
+        assertEquals("USD", unpriced.getLocalCurrency());
         Map<String, String> sent = server.received("/goods/list").get(0);
         assertEquals(user.getAccessToken(), sent.get("access_token"));
         assertEquals("2", sent.get("server"));

@@ -16,7 +16,7 @@ public class ResultObbDownload implements IJsonParse {
 
     //*正在暂停--请求暂停
 
-    public static final String STATE_PAUSED_BY_REQUEST = "state_idle";
+    public static final String STATE_PAUSED_BY_REQUEST = "state_paused_by_request";
 
     public static final String STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = "state_paused_wifi_disabled";
 
@@ -32,8 +32,8 @@ public class ResultObbDownload implements IJsonParse {
     public static final String STATE_PAUSED_SDCARD_UNAVAILABLE = "state_paused_sdcard_unavailable";
 
     public static final String STATE_FAILED_UNLICENSED = "state_failed_unlicensed";
-    public static final String STATE_FAILED_FETCHING_URL = "state_failed_sdcard_full";
-    public static final String STATE_FAILED_SDCARD_FULL = "state_failed_fetching_url";
+    public static final String STATE_FAILED_FETCHING_URL = "state_failed_fetching_url";
+    public static final String STATE_FAILED_SDCARD_FULL = "state_failed_sdcard_full";
 
     public static final String STATE_FAILED_CANCELED = "state_failed_cancelled";
 

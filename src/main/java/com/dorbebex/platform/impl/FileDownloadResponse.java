@@ -34,7 +34,7 @@ public class FileDownloadResponse extends Response {
 
 	public boolean writeFile(RandomAccessFile output) {
 
-		try {
+		try (output) {
 			int size;
 			byte[] buf = new byte[4096];
 			while ((size = inputStream.read(buf)) != -1) {
@@ -47,14 +47,14 @@ public class FileDownloadResponse extends Response {
 					processCallback.onFinish(new Process(totalSize, currentSize));
 					continue;
 				}
+				final Process process = new Process(totalSize, currentSize);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						processCallback.onFinish(new Process(totalSize, currentSize));
+						processCallback.onFinish(process);
 					}
 				});
 			}
-			output.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -83,7 +83,7 @@ public class FileDownloadResponse extends Response {
 
 	public boolean writeFile(OutputStream output) {
 
-		try {
+		try (output) {
 			int size;
 			byte[] buf = new byte[4096];
 			while ((size = inputStream.read(buf)) != -1) {
@@ -96,14 +96,14 @@ public class FileDownloadResponse extends Response {
 					processCallback.onFinish(new Process(totalSize, currentSize));
 					continue;
 				}
+				final Process process = new Process(totalSize, currentSize);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						processCallback.onFinish(new Process(totalSize, currentSize));
+						processCallback.onFinish(process);
 					}
 				});
 			}
-			output.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

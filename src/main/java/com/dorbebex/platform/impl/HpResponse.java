@@ -38,6 +38,8 @@ public class HpResponse extends DefaultResponse {
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = (e.getMessage());
+			success(false);
+			setErrorMessage(message);
 			HpLog.getLog().e("message : " + message);
 		}
 	}
