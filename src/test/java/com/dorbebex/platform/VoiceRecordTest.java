@@ -7,10 +7,13 @@ import static com.dorbebex.platform.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.dorbebex.common.callback.Callback;
 import com.dorbebex.common.entity.Result;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** J22 voice record: record through the AudioRecord shadow, MP3 upload to the stand-in, download and play. */
@@ -101,6 +105,18 @@ public class VoiceRecordTest {
         assertTrue(call((Callback<Result> cb) -> HonorSDK.tool().playRecordVideo(activity, result.getUrl(), cb)).success());
         waitFor(() -> player.get() != null && player.get().getState() == ShadowMediaPlayer.State.STARTED);
         assertArrayEquals(mp3, Files.readAllBytes(new File(folder, name).toPath()));
+    }
+
+    @Test
+    public void recordStoppedAtItsMaxTimeIsStillUploaded() throws Exception {
+        TestSupport.server();
+        HonorSDK.tool().startRecordVideo(activity, PlatformServer.URL + "/upload", 1, 1000);
+        waitFor(() -> fedSize() >= 16000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ResultVideoRecord result = call(cb -> HonorSDK.tool().stopRecordVideo(activity, cb));
+        assertTrue(result.getMessage(), result.success());
+        assertTrue(result.getTime() >= 1);
+        assertNotNull(result.getUrl());
     }
 
     @Test

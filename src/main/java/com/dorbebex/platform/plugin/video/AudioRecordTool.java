@@ -70,7 +70,7 @@ public class AudioRecordTool {
             if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 mAudioRecord.stop();
             }
-            if (mAudioRecord.getState() == AudioRecord.RECORDSTATE_STOPPED) {
+            if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 mAudioRecord.release();
                 // a released recorder cannot be reused, so the next recording creates a new one
                 initRecord = false;
@@ -93,8 +93,7 @@ public class AudioRecordTool {
                     e.printStackTrace();
                 }
             }
-            try {
-                DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+            try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
                 byte[] buffer = new byte[mBufferSizeInBytes];
                 mAudioRecord.startRecording();
                 while (isRecording && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -103,7 +102,6 @@ public class AudioRecordTool {
                         out.write(buffer[i]);
                     }
                 }
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 stopVideoRecord();

@@ -14,6 +14,14 @@ public class MediaPlayerTool {
             mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
+        // 播放完即释放
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+                mediaPlayer = null;
+            }
+        });
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();

@@ -27,6 +27,7 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
     private String mp3FilePath;
     private int bitType;
     private String serverURL;
+    private long timeoutRecordTime;// 录音到最长时间时自动停止的录音时长
 
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
         mp3FilePath = rootPath + time + ".mp3";
         this.bitType = bitType;
         this.serverURL = serverURL;
+        timeoutRecordTime = 0;
         handler.postDelayed(stopVideoRecordRunnable, recordMaxTime);
         audioRecordTool.startVideoRecord(rawFilePath);
     }
@@ -47,7 +49,7 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
     private Runnable stopVideoRecordRunnable = new Runnable() {
         @Override
         public void run() {
-            audioRecordTool.stopVideoRecord();
+            timeoutRecordTime = audioRecordTool.stopVideoRecord();
         }
     };
 
@@ -56,7 +58,9 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
         final ResultVideoRecord resultVideoRecord = new ResultVideoRecord();
         handler.removeCallbacks(stopVideoRecordRunnable);
         try {
-            final long recordTime = audioRecordTool.stopVideoRecord();
+            long stopRecordTime = audioRecordTool.stopVideoRecord();
+            final long recordTime = stopRecordTime != 0 ? stopRecordTime : timeoutRecordTime;
+            timeoutRecordTime = 0;
             resultVideoRecord.setTime(recordTime);
             if (recordTime == 0) {
                 resultVideoRecord.success(false);
@@ -101,14 +105,15 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
             @Override
             public void onFinish(FileDownloadResponse result) {
                 if (result.success()) {
-                    playVideoResult.success(true);
-                    result.writeFile(rootPath + fileName);
+                    playVideoResult.success(result.writeFile(rootPath + fileName));
                 } else {
                     playVideoResult.success(false);
                     playVideoResult.setMessage(result.getErrorMessage());
                 }
                  callback.onFinish(playVideoResult);
-                 audioRecordTool.playVideoRecord(rootPath + fileName);
+                 if (playVideoResult.success()) {
+                     audioRecordTool.playVideoRecord(rootPath + fileName);
+                 }
             }
         });
     }
