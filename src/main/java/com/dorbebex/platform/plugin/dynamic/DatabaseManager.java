@@ -53,15 +53,11 @@ public class DatabaseManager {
     }
 
     public boolean insert(ContentValues values) {
-        databaseWriter.insert(TABLE_NAME, null, values);
-
-        return true;
+        return databaseWriter.insert(TABLE_NAME, null, values) != -1;
     }
 
     public boolean insert2(ContentValues values) {
-        databaseWriter.insert(TABLE_NAME, null, values);
-
-        return true;
+        return databaseWriter.insert(TABLE_NAME, null, values) != -1;
     }
 
     public boolean delete(String fileName) {
@@ -70,6 +66,7 @@ public class DatabaseManager {
             databaseWriter.delete(TABLE_NAME, "file = ?", new String[] { fileName});
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -165,10 +165,9 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
      */
     private void parseSetting(final Activity activity, final ResultGetDynamic resultGetDynamic, final Callback<ResultGetDynamic> callback) {
 
-        try {
-            FileInputStream io = new FileInputStream(new File(settingPath));
-            InputStreamReader inputReader = new InputStreamReader(io, "UTF-8");
-            BufferedReader bf = new BufferedReader(inputReader);
+        try (FileInputStream io = new FileInputStream(new File(settingPath));
+             InputStreamReader inputReader = new InputStreamReader(io, "UTF-8");
+             BufferedReader bf = new BufferedReader(inputReader)) {
             String str;
 
             dbManager = DatabaseManager.getIntence(activity);
@@ -215,8 +214,6 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                 bigFileInfo.parse(bigFileUrl, fileName, rootPath + fileName, startPosition, fileSize, hash);
                 bigFileInfos.put(bigFileUrl, bigFileInfo);
             }
-
-            bf.close();
         } catch (final Exception e) {
             e.printStackTrace();
             activity.runOnUiThread(new Runnable() {
@@ -336,62 +333,62 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
             File file = new File(path);
             file.getParentFile().mkdirs();
 
-            OutputStream outputStream = new FileOutputStream(file);
+            try (OutputStream outputStream = new FileOutputStream(file)) {
 
-            long progress = 0;
-            int boundaryLen = 0;
-            if (boundary != null) {
-                String boundaryStr = String.format(model, boundary, smallFileInfo.range, fileTotalSize + "");
-                byte[] boundaryBytes = boundaryStr.getBytes("utf-8");
-                boundaryLen = boundaryBytes.length;
-            }
-            if (cacheLen > 0) {
-                if (boundaryLen > 0) {//存在分割线
-                    if (boundaryLen > cacheLen) {
-                        boundaryLen -= cacheLen;
-                        cacheLen = 0;
-                    } else {
-                        cacheLen -= boundaryLen;
-                        boundaryLen = 0;
+                long progress = 0;
+                int boundaryLen = 0;
+                if (boundary != null) {
+                    String boundaryStr = String.format(model, boundary, smallFileInfo.range, fileTotalSize + "");
+                    byte[] boundaryBytes = boundaryStr.getBytes("utf-8");
+                    boundaryLen = boundaryBytes.length;
+                }
+                if (cacheLen > 0) {
+                    if (boundaryLen > 0) {//存在分割线
+                        if (boundaryLen > cacheLen) {
+                            boundaryLen -= cacheLen;
+                            cacheLen = 0;
+                        } else {
+                            cacheLen -= boundaryLen;
+                            boundaryLen = 0;
+                        }
                     }
+                    //缓存里可能还有下一个文件的数据，只写本文件的部分
+                    int cacheWriteLen = (int) Math.min(cacheLen, fileSize);
+                    outputStream.write(buffer, len - cacheLen, cacheWriteLen);
+                    progress += cacheWriteLen;
+                    currentSize += cacheWriteLen;
+                    cacheLen -= cacheWriteLen;
+                    activity.runOnUiThread(postProgress);
                 }
-                //缓存里可能还有下一个文件的数据，只写本文件的部分
-                int cacheWriteLen = (int) Math.min(cacheLen, fileSize);
-                outputStream.write(buffer, len - cacheLen, cacheWriteLen);
-                progress += cacheWriteLen;
-                currentSize += cacheWriteLen;
-                cacheLen -= cacheWriteLen;
-                activity.runOnUiThread(postProgress);
-            }
 
-            while (progress < fileSize && (len = inStream.read(buffer)) != -1) {
-                int index;
-                int wLen;
-                if (boundaryLen > 0) {//存在分割线
-                    if (boundaryLen > len) {
-                        boundaryLen -= len;
-                        continue;
+                while (progress < fileSize && (len = inStream.read(buffer)) != -1) {
+                    int index;
+                    int wLen;
+                    if (boundaryLen > 0) {//存在分割线
+                        if (boundaryLen > len) {
+                            boundaryLen -= len;
+                            continue;
+                        } else {
+                            index = boundaryLen;
+                            wLen = len - boundaryLen;
+                            boundaryLen = 0;
+                        }
                     } else {
-                        index = boundaryLen;
-                        wLen = len - boundaryLen;
-                        boundaryLen = 0;
+                        index = 0;
+                        wLen = len;
                     }
-                } else {
-                    index = 0;
-                    wLen = len;
-                }
 
-                int writeLen = wLen;
-                if (fileSize - progress < wLen) {
-                    writeLen = (int) (fileSize - progress);
-                    cacheLen = wLen - writeLen;
+                    int writeLen = wLen;
+                    if (fileSize - progress < wLen) {
+                        writeLen = (int) (fileSize - progress);
+                        cacheLen = wLen - writeLen;
+                    }
+                    outputStream.write(buffer, index, writeLen);
+                    progress += writeLen;
+                    currentSize += writeLen;
+                    activity.runOnUiThread(postProgress);
                 }
-                outputStream.write(buffer, index, writeLen);
-                progress += writeLen;
-                currentSize += writeLen;
-                activity.runOnUiThread(postProgress);
             }
-            outputStream.close();
             long filesizes = getFileSizes(file);
             Log.e("devuser","hash="+hash+";actual_hash="+Utils.getFileMD5(file));
             if (filesizes != fileSize) {

@@ -24,6 +24,7 @@ import com.dorbebex.platform.node.INodeForceUpdate;
 import com.dorbebex.platform.node.INodeGameLife;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume {
@@ -193,6 +194,11 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
                             result.setCurrentSize(offset);
                             result.asyncWriteFile(randomAccessFile);
                         } else {
+                            try {
+                                randomAccessFile.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             resultDownForce.success(false);
                             resultDownForce.setMessage(NET_ERROR);
                             callback.onFinish(resultDownForce);
