@@ -1,6 +1,7 @@
 package com.dorbebex.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import com.dorbebex.platform.plugin.push.NotificationReceiver;
 import com.dorbebex.platform.plugin.push.PushNodeImpl;
 import com.dorbebex.platform.plugin.push.udp.android.service.PushService;
+import com.dorbebex.platform.plugin.push.udp.udp.UDPConnect;
 import com.dorbebex.stubs.push.PushServer;
 
 import org.junit.Before;
@@ -28,11 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J20 local notifications, J21 UDP push. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +135,40 @@ public class NotificationJobsTest {
         Robolectric.buildService(PushService.class).create().get().onStartCommand(null, 0, 3);
         TestSupport.waitFor(() -> server.logins.contains("role2|role1"));
         assertEquals("role2|role1", app.getSharedPreferences("udp", Context.MODE_PRIVATE).getString("userName", null));
+    }
+
+    @Test
+    public void udpPushStillLogsInAfterTwentyStartsThatLoggedIn() throws Exception {
+        PushServer server = PushServer.start();
+        HonorSDK.tool().udpPush(TestSupport.activity(), "127.0.0.1", String.valueOf(PushServer.PORT), "role3");
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        TestSupport.waitFor(() -> PushService.islogin);
+        server.reset();
+        for (int i = 0; i < 20; i++) {
+            service.startCommand(0, i + 2);
+        }
+        TestSupport.waitFor(() -> server.logins.size() == 20 && PushService.islogin);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void quickSendsEachGoOutOnce() throws Exception {
+        try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            receiver.setSoTimeout(5000);
+            receiver.setReceiveBufferSize(1 << 20);
+            UDPConnect connect = new UDPConnect("127.0.0.1", receiver.getLocalPort());
+            connect.connect();
+            Set<String> received = new HashSet<>();
+            for (int i = 0; i < 1000; i++) {
+                connect.send(("m" + i).getBytes(StandardCharsets.UTF_8));
+            }
+            DatagramPacket packet = new DatagramPacket(new byte[16], 16);
+            for (int i = 0; i < 1000; i++) {
+                receiver.receive(packet);
+                received.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+            }
+            assertEquals(1000, received.size());
+        }
     }
 }

@@ -18,6 +18,7 @@ public class PushNoticeClient {
 	private Thread pingThread;
 	private static PushNoticeClient pushNoticeClient;
 	private static String username;
+	private static String server;
 
 	public boolean isRun = true;
 
@@ -25,8 +26,14 @@ public class PushNoticeClient {
 	 * 在 login空 之前调用此方法；全局初始化
 	 */
 	public static synchronized void init(String serverIp, int port, String userName) throws SocketException {
-		if (null == pushNoticeClient) {
+		// 服务器地址变了或旧连接已停止时换新连接
+		if (null == pushNoticeClient || !pushNoticeClient.isRun || !(serverIp + ":" + port).equals(server)) {
+			if (null != pushNoticeClient && pushNoticeClient.isRun) {
+				pushNoticeClient.setRun(false);
+				pushNoticeClient.close();
+			}
 			pushNoticeClient = new PushNoticeClient(serverIp, port);
+			server = serverIp + ":" + port;
 		}
 		username = userName;
 		isInit = true;

@@ -96,15 +96,19 @@ public class UDPConnect {
 			{
 				try
 				{
-					if (sendDP == null)
+					// 各发送线程共用一个包，依次填入并发出
+					synchronized (UDPConnect.this)
 					{
-						sendDP = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
+						if (sendDP == null)
+						{
+							sendDP = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ip), port);
+						}
+						else
+						{
+							sendDP.setData(bytes);
+						}
+						ds.send(sendDP);
 					}
-					else
-					{
-						sendDP.setData(bytes);
-					}
-					ds.send(sendDP);
 				}
 				catch (Exception e)
 				{

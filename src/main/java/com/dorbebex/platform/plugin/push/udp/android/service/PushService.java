@@ -107,6 +107,9 @@ public class PushService extends Service {
 		Log.d(FILENAME, "cmd:" + cmd);
 		Log.d(FILENAME, "i:" + startCount);
 		
+		if (islogin) {
+			startCount = 0;// 上次登录成功，重新计数
+		}
 		startCount ++;
 		if (startCount > 20) {
 			handler.sendEmptyMessage(SERVICE_OUTTIME);
@@ -135,6 +138,7 @@ public class PushService extends Service {
 			client.setHandler(4, new MessageHandler());
 			client.setHandler(0, new PingHandler());
 
+			islogin = false;
 			if ("START".equals(cmd)) {
 				Log.d(FILENAME, "START");
 				client.login();
@@ -143,14 +147,14 @@ public class PushService extends Service {
 				client.reLogin();
 			}
 
-			handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
-
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			handler.sendEmptyMessageDelayed(IS_LOGIN_SUCCESS, UDP_LOGIN_TIME_OUT);
 		}
 	}
 
@@ -181,7 +185,7 @@ public class PushService extends Service {
 						}
 						if (temp.length >= 10) {
 							SharedPreferences.Editor editor = sharedPreferences.edit();
-							editor.putString(MESSAGEID, temp[9]);
+							editor.putString(MESSAGEID, id.substring(id.indexOf("|") + 1));
 							editor.commit();
 						}
 					}
@@ -241,6 +245,10 @@ public class PushService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (client != null) {
+			client.setRun(false);
+			client.close();
+		}
 		super.onDestroy();
 	}
 }
