@@ -86,7 +86,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
     }
 
     @Override
-    public void nodeLogin(Activity activity, boolean fullscreen, Bridge<HpUserInfo, ResultLogin> bridge) {
+    public void nodeLogin(Activity activity, boolean startNewGame, Bridge<HpUserInfo, ResultLogin> bridge) {
         String uid = preferences(activity).getString(KEY_GUEST, null);
         if (uid == null) {
             uid = newGuest(activity);
@@ -194,7 +194,7 @@ public class ChannelNodeImpl implements INodeInit, INodeLogin, INodeSwitchAccoun
     }
 
     @Override
-    public void nodePaySuccess(Activity activity, boolean bAuto, HpOrderInfo orderInfo) {
+    public void nodePaySuccess(Activity activity, boolean firstPay, HpOrderInfo orderInfo) {
         Log.d(TAG, "pay success order=" + orderInfo.getPlatformOrderId());
     }
 

@@ -8,7 +8,7 @@ import com.dorbebex.platform.entity.ResultGetDynamic;
 import com.dorbebex.platform.node.flag.ISingletonNode;
 
 public interface INodeDynamicUpdate extends ISingletonNode {
-    void getDynamicUpdate(Activity activity, String ueserid, Callback<ResultGetDynamic> callback);
+    void getDynamicUpdate(Activity activity, String dynamicResPath, Callback<ResultGetDynamic> callback);
 
     void downDynamicUpdate(Activity activity, Callback<ResultDownload> callback);
 

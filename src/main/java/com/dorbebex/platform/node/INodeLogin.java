@@ -9,5 +9,5 @@ import com.dorbebex.platform.node.flag.IMultipleNode;
 
 public interface INodeLogin extends IMultipleNode {
 
-    void nodeLogin(Activity activity, boolean fullscreen, Bridge<HpUserInfo, ResultLogin> bridge);
+    void nodeLogin(Activity activity, boolean startNewGame, Bridge<HpUserInfo, ResultLogin> bridge);
 }

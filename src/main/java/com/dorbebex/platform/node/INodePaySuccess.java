@@ -7,5 +7,5 @@ import com.dorbebex.platform.node.flag.IMultipleNode;
 
 public interface INodePaySuccess extends IMultipleNode {
 
-    void nodePaySuccess(Activity activity, boolean bAuto, HpOrderInfo orderInfo);
+    void nodePaySuccess(Activity activity, boolean firstPay, HpOrderInfo orderInfo);
 }

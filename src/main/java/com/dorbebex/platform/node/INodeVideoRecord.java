@@ -9,9 +9,9 @@ import com.dorbebex.platform.node.flag.ISingletonNode;
 
 public interface INodeVideoRecord extends ISingletonNode {
 
-    void nodeStartRecordVideo(Activity activity, String playerId, int startCode, long lastTime);
+    void nodeStartRecordVideo(Activity activity, String serverURL, int bitType, long recordMaxTime);
 
-    void nodeStopRecordVideo(Activity activity, Callback<ResultVideoRecord> result);
+    void nodeStopRecordVideo(Activity activity, Callback<ResultVideoRecord> callback);
 
-    void nodePlayRecordVideo(Activity activity, String path, Callback<Result> result);
+    void nodePlayRecordVideo(Activity activity, String videoUrl, Callback<Result> callback);
 }

@@ -73,12 +73,12 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
         }
         HonorSDK.api().requestPermission(activity, new PermissionCallback() {
             @Override
-            public void onResult(boolean success, int action, String permission, boolean foreverDenied) {
+            public void onResult(boolean success, int index, String permission, boolean requestAgain) {
                 if (success) {
                     getDynamicUpdate(activity, resultGetDynamic, callback);
                 } else {
                     resultGetDynamic.setMessage(WRITE_FILE_FAILED);
-                    if (!foreverDenied)
+                    if (!requestAgain)
                         resultGetDynamic.setMessage(SKIP_REQUEST_PERMISSION);
                     resultGetDynamic.success(false);
                     resultGetDynamic.setCode("-1");

@@ -66,12 +66,12 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
         }
         HonorSDK.api().requestPermission(activity, new PermissionCallback() {
             @Override
-            public void onResult(boolean isGranted, int requestCode, String permissionName, boolean isClickDenied) {
+            public void onResult(boolean isGranted, int index, String permissionName, boolean requestAgain) {
                 if (isGranted) {
                     getForceUpdate(resultGetForce, callback);
                 } else {
                     resultGetForce.setMessage(WRITE_FILE_FAILED);
-                    if (!isClickDenied) {
+                    if (!requestAgain) {
                         resultGetForce.setMessage(SKIP_REQUEST_PERMISSION);
                     }
                     resultGetForce.success(false);
