@@ -20,7 +20,7 @@ public class AppLife {
 
     public void attachBaseContext(final Application app, final Context base) {
         NodeInstaller.getInstaller().init(app, HpConfig.getConfig());
-        HpLog.debug(HpConfig.getConfig().getBooleanValue("honor_log_debug"));
+        HpLog.debug(HpConfig.getConfig().getBooleanValue(HpConfig.K_LOG_DEBUG));
         NodeInstaller.getInstaller().loadNodes(new NodeInstaller.IteratorListener<INodeAppLife.AttachBaseContext>() {
             @Override
             public void iterator(INodeAppLife.AttachBaseContext node, boolean isChannelNode) {

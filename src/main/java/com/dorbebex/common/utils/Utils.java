@@ -158,7 +158,7 @@ public class Utils {
         info.setModel(Build.MODEL);
         info.setBrand(Build.BRAND);
         info.setManufacturer(Build.MANUFACTURER);
-        info.setCpuAbi(Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
+        info.setCpuAbi(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
         info.setSdkInt(Build.VERSION.SDK_INT);
         info.setOsVersion(Build.VERSION.RELEASE);
         info.setScreenWidth(dm.widthPixels);

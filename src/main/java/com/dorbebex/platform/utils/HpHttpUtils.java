@@ -30,7 +30,7 @@ public class HpHttpUtils {
         HpConfig config = HpConfig.getConfig();
         baseParams.put("pkid", config.getPkId());
         baseParams.put("avc", config.getGameVersionCode());
-        baseParams.put("svc", "1.0.0");
+        baseParams.put("svc", HpConfig.SDK_VERSION_CODE);
         baseParams.put("dn", Utils.getDeviceID(mContext));
         baseParams.put("imei", Utils.getIMEI(mContext));
         baseParams.put("imsi", Utils.getIMSI(mContext));

@@ -108,7 +108,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
         }
 
         int type = updateInfo.getType();
-        if (type != 0) {
+        if (type != ResponseInit.UpdateInfo.TYPE_FORCE_DYNAMIC) {
             resultGetDynamic.success(true);
             callback.onFinish(resultGetDynamic);
             return;

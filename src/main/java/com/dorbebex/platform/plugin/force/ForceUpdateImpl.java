@@ -90,13 +90,13 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
             callback.onFinish(resultGetForce);
             return;
         }
-        if (updateInfo.getType() == 2) {
+        if (updateInfo.getType() == ResponseInit.UpdateInfo.TYPE_FORCE_JUMP) {
             resultGetForce.setTotalSize(1);
             totalSize = 1;
             callback.onFinish(resultGetForce);
             return;
         }
-        if (updateInfo.getType() == 1) {
+        if (updateInfo.getType() == ResponseInit.UpdateInfo.TYPE_FORCE_DOWN) {
             HttpClient.getFileHttpClient().downloadFile(updateInfo.getAddress(), new ResponseHandler<Response>() {
                 @Override
                 public void onFinish(Response result) {
@@ -121,12 +121,12 @@ public class ForceUpdateImpl implements INodeForceUpdate, INodeGameLife.OnResume
         final ResultDownload resultDownForce = new ResultDownload();
         ResponseInit responseInit = HonorSDK.api().getResponseInit();
         final ResponseInit.UpdateInfo updateInfo = responseInit.getUpdate();
-        if (updateInfo.getType() == 2) {
+        if (updateInfo.getType() == ResponseInit.UpdateInfo.TYPE_FORCE_JUMP) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getAddress()));
             activity.startActivity(intent);
             return;
         }
-        if (updateInfo.getType() == 1) {
+        if (updateInfo.getType() == ResponseInit.UpdateInfo.TYPE_FORCE_DOWN) {
             String url = updateInfo.getAddress();
             apkStoreDir = Environment.getExternalStorageDirectory()
                     .getPath() + "/honor/" + activity.getPackageName() + "/updateapk/";

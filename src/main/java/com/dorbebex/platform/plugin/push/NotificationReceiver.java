@@ -86,7 +86,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String packageName = context.getApplicationInfo().packageName;
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> pis = activityManager.getRunningAppProcesses();
             ActivityManager.RunningAppProcessInfo topAppProcess = pis.get(0);
             if (topAppProcess != null && topAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -70,9 +70,9 @@ public class PushNodeImpl implements INodePush, INodeGameLife.OnCreate {
     @Override
     public void nodeUdpPush(Context context, String serverIp, String port, String userName) {
         Intent intent = new Intent(context, PushService.class);
-        intent.putExtra("serverIp", serverIp);
-        intent.putExtra("serverPort", port);
-        intent.putExtra("userName", userName);
+        intent.putExtra(PushService.SERVERIP, serverIp);
+        intent.putExtra(PushService.SERVERPROT, port);
+        intent.putExtra(PushService.USERNAME, userName);
         intent.putExtra("CMD", "START");
         context.startService(intent);
     }

@@ -12,7 +12,7 @@ public class NodeManager implements INodeManager {
 	public void initNode(INodeRegister nodeRegister) {
 		logger.setTag(getClass().getName());
 		logger.debug(HpConfig.getConfig().getBooleanValue(
-				"honor_log_debug"));
+				HpConfig.K_LOG_DEBUG));
 		nodeRegister.registerNode(new VideoNodeImpl());
 	}
 

@@ -6,6 +6,7 @@ import com.dorbebex.platform.plugin.push.udp.android.service.PushService;
 import com.dorbebex.platform.plugin.push.udp.android.utl.Util;
 import com.dorbebex.platform.plugin.push.udp.io.UDPByteBuffer;
 import com.dorbebex.platform.plugin.push.udp.udp.IMessageHandler;
+import com.dorbebex.platform.plugin.push.udp.udp.MessageCmd;
 import com.dorbebex.platform.plugin.push.udp.udp.UDPConnect;
 
 import java.net.SocketException;
@@ -80,7 +81,7 @@ public class PushNoticeClient {
 			long time = System.currentTimeMillis();
 			String sign = Util.md5(time + "" + username);
 			UDPByteBuffer data = new UDPByteBuffer();
-			data.writeUDPByte(1);
+			data.writeUDPByte(MessageCmd.LOGIN);
 			data.writeUDPUTF(sign);
 			data.writeUDPLong(time);
 			data.writeUDPUTF(username);
@@ -134,7 +135,7 @@ public class PushNoticeClient {
 		Log.d("udp", "sign:" + sign);
 
 		UDPByteBuffer data = new UDPByteBuffer();
-		data.writeUDPByte(2);
+		data.writeUDPByte(MessageCmd.BACKMESSAGE);
 		data.writeUDPUTF(sign);
 		data.writeUDPLong(time);
 		data.writeUDPLong(backuserid);
@@ -174,7 +175,7 @@ public class PushNoticeClient {
 
 					if (null != connect && PushService.islogin) {
 						UDPByteBuffer data = new UDPByteBuffer();
-						data.writeUDPByte(0);
+						data.writeUDPByte(MessageCmd.PING);
 						connect.send(data);
 						Log.d("udp", "ping");
 					}

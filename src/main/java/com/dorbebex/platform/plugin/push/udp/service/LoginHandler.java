@@ -5,6 +5,7 @@ import android.util.Log;
 import com.dorbebex.platform.plugin.push.udp.android.service.PushService;
 import com.dorbebex.platform.plugin.push.udp.io.UDPByteBuffer;
 import com.dorbebex.platform.plugin.push.udp.udp.IMessageHandler;
+import com.dorbebex.platform.plugin.push.udp.udp.MessageState;
 import com.dorbebex.platform.plugin.push.udp.udp.UDPConnect;
 
 public class LoginHandler implements IMessageHandler {
@@ -14,7 +15,7 @@ public class LoginHandler implements IMessageHandler {
 	
 		int state = data.readUDPNumber();
 		Log.d("udp", "state:" + state);
-		if(state == 1){
+		if(state == MessageState.OK){
 			
 		String result = data.readUDPUTF();
 		Log.d("udp", result);

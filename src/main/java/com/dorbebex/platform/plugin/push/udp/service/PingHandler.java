@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorbebex.platform.plugin.push.udp.io.UDPByteBuffer;
 import com.dorbebex.platform.plugin.push.udp.udp.IMessageHandler;
+import com.dorbebex.platform.plugin.push.udp.udp.MessageState;
 import com.dorbebex.platform.plugin.push.udp.udp.UDPConnect;
 
 public class PingHandler implements IMessageHandler {
@@ -12,7 +13,7 @@ public class PingHandler implements IMessageHandler {
 
 		int state = data.readUDPNumber();
 		Log.d("udp", "state:" + state);
-		if(state == 1){
+		if(state == MessageState.OK){
 		
 		String result = data.readUDPUTF();
 		Log.d("udp", result);

@@ -16,6 +16,7 @@ import com.dorbebex.platform.plugin.push.udp.pushNotice.PushNoticeClient;
 import com.dorbebex.platform.plugin.push.udp.service.LoginHandler;
 import com.dorbebex.platform.plugin.push.udp.service.MessageHandler;
 import com.dorbebex.platform.plugin.push.udp.service.PingHandler;
+import com.dorbebex.platform.plugin.push.udp.udp.MessageCmd;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -134,9 +135,9 @@ public class PushService extends Service {
 
 			client = PushNoticeClient.getIntence();
 
-			client.setHandler(1, new LoginHandler());
-			client.setHandler(4, new MessageHandler());
-			client.setHandler(0, new PingHandler());
+			client.setHandler(MessageCmd.LOGIN, new LoginHandler());
+			client.setHandler(MessageCmd.MESSAGE, new MessageHandler());
+			client.setHandler(MessageCmd.PING, new PingHandler());
 
 			islogin = false;
 			if ("START".equals(cmd)) {
