@@ -8,7 +8,7 @@ import com.dorbebex.common.adapter.NotchScreenAdapter;
 import com.dorbebex.platform.node.INodeGameLife;
 
 public class GameLife {
-    static GameLife activityLife = new GameLife();
+    static GameLife gameLife = new GameLife();
 
     public void onCreate(final Activity activity, final Bundle savedInstanceState) {
         NotchScreenAdapter.closeNotchFeature(activity);

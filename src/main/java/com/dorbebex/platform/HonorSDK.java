@@ -9,7 +9,7 @@ public class HonorSDK {
      * 游戏生命周期
      */
     public static GameLife gameLife() {
-        return GameLife.activityLife;
+        return GameLife.gameLife;
     }
 
     /**

@@ -325,7 +325,7 @@ public class HonorTool {
      * @param text
      */
     public void setClipboard(Context context, String text) {
-        ClipboardManager cmb = (ClipboardManager) context.getApplicationContext().getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cmb = (ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         cmb.setText(text.trim());
     }
 

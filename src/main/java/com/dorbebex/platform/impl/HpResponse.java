@@ -37,7 +37,7 @@ public class HpResponse extends DefaultResponse {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			message = (e.getMessage());
+			message = e.getMessage();
 			success(false);
 			setErrorMessage(message);
 			HpLog.getLog().e("message : " + message);

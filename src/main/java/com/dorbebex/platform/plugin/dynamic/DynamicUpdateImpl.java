@@ -49,9 +49,9 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
     private boolean hasSDCard;
     private long currentSize, totalSize;
     long fileTotalSize;
-    private String rootPath, settingPath, model = "\r\n--%s\r\nContent-Type: application/octet-stream\r\nContent-Range: bytes %s/%s\r\n\r\n", dynamicRootUrl;
+    private String rootPath, settingPath, boundaryFormat = "\r\n--%s\r\nContent-Type: application/octet-stream\r\nContent-Range: bytes %s/%s\r\n\r\n", dynamicRootUrl;
     private DatabaseManager dbManager;
-    private HashMap<String, BigFileInfo> bigFileInfos = new HashMap();
+    private HashMap<String, BigFileInfo> bigFileInfos = new HashMap<>();
     private boolean newDynamic;
 
     @Override
@@ -173,29 +173,29 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
             dbManager = DatabaseManager.getIntence(activity);
 
             while ((str = bf.readLine()) != null && !"".equals(str.trim())) {
-                String[] context = str.split("\\|");
+                String[] fields = str.split("\\|");
 
-                if (context.length < 3) {
+                if (fields.length < 3) {
                     continue;
                 }
 
                 String hash, fileName, bigFileName;
                 long startPosition = 0;
                 if (newDynamic) {
-                    hash = context[0];
-                    fileName = context[1];
-                    startPosition = Long.valueOf(context[2]);
-                    bigFileName = context[4];
+                    hash = fields[0];
+                    fileName = fields[1];
+                    startPosition = Long.valueOf(fields[2]);
+                    bigFileName = fields[4];
                 } else {
-                    hash = context[1];
-                    fileName = context[2];
+                    hash = fields[1];
+                    fileName = fields[2];
                     bigFileName = fileName;
                 }
 
-                File hasHash = new File(rootPath + "/" + fileName);
-                if (hasHash.exists()) {
-                    String _hash = dbManager.selectHash(fileName);
-                    if (hash.equals(_hash)) {
+                File localFile = new File(rootPath + "/" + fileName);
+                if (localFile.exists()) {
+                    String localHash = dbManager.selectHash(fileName);
+                    if (hash.equals(localHash)) {
                         continue;
                     }
                 }
@@ -203,7 +203,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
 
                 dbManager.delete(fileName);
 
-                long fileSize = Long.valueOf(context[3]);
+                long fileSize = Long.valueOf(fields[3]);
 
                 totalSize += fileSize;
                 String bigFileUrl = dynamicRootUrl + "/" + bigFileName;
@@ -338,7 +338,7 @@ public class DynamicUpdateImpl implements INodeDynamicUpdate, INodeGameLife.OnCr
                 long progress = 0;
                 int boundaryLen = 0;
                 if (boundary != null) {
-                    String boundaryStr = String.format(model, boundary, smallFileInfo.range, fileTotalSize + "");
+                    String boundaryStr = String.format(boundaryFormat, boundary, smallFileInfo.range, fileTotalSize + "");
                     byte[] boundaryBytes = boundaryStr.getBytes("utf-8");
                     boundaryLen = boundaryBytes.length;
                 }

@@ -128,7 +128,7 @@ public class AudioRecordTool {
     }
 
     @SuppressWarnings("static-access")
-    public boolean raw2map3(String rawFilePath, String mp3FilePath, int bitType) {
+    public boolean raw2mp3(String rawFilePath, String mp3FilePath, int bitType) {
         FLameUtils lameUtils = new FLameUtils(1, mSampleRateInHz, getBitRate(bitType));
         return lameUtils.raw2mp3(rawFilePath, mp3FilePath);
     }

@@ -68,7 +68,7 @@ public class VideoNodeImpl implements INodeVideoRecord,INodeGameLife.OnCreate {
                 callback.onFinish(resultVideoRecord);
                 return;
             }
-            boolean convertOk = audioRecordTool.raw2map3(rawFilePath, mp3FilePath, bitType);
+            boolean convertOk = audioRecordTool.raw2mp3(rawFilePath, mp3FilePath, bitType);
             if (!convertOk) {
                 resultVideoRecord.success(false);
                 resultVideoRecord.setMessage(CONVERT_RECORD_FAILED);
