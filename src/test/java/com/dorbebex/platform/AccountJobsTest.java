@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** J3-J11 against the channel and platform-server stand-ins. */
+/** Init, login, pay, switch account, logout, exit, Api support, expand and role info against the channel and platform-server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

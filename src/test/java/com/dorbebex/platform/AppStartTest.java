@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J1 app start, J2 game lifecycle, and the node rules of node/flag. */
+/** App start, the game lifecycle, and the node rules of node/flag. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

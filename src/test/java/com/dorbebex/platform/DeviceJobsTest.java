@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J19 tool() device facts and J12 permissions. */
+/** tool() device facts and permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J20 local notifications, J21 UDP push. */
+/** Local notifications and UDP push. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 

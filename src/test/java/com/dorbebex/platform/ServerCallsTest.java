@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J13 server list, J14 goods list, J15 notice list, J23 tool() server calls. */
+/** Server, goods and notice lists, and tool() server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
     private PlatformServer server;

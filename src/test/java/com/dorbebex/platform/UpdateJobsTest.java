@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J16 force update, J17 dynamic update, J18 OBB. */
+/** Force update, dynamic update and OBB. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     private static final String URL = PlatformServer.URL + "/files/", WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J22 voice record: record through the AudioRecord shadow, MP3 upload to the stand-in, download and play. */
+/** Voice record: record through the AudioRecord shadow, MP3 upload to the stand-in, download and play. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
     private final ByteArrayOutputStream fed = new ByteArrayOutputStream();

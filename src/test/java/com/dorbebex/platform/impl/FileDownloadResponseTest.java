@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The downloads' writer (J16 force update, J17 dynamic update, J22 playback): a body that breaks off. */
+/** The downloads' writer (force update, dynamic update, voice playback): a body that breaks off. */
 public class FileDownloadResponseTest {
 
     /** 100 bytes, then the connection is reset. */
