@@ -43,11 +43,11 @@ public class FileDownloadResponse extends Response {
 				if (processCallback == null) {
 					continue;
 				}
+				final Process process = new Process(totalSize, currentSize);
 				if (mActivity == null) {
-					processCallback.onFinish(new Process(totalSize, currentSize));
+					processCallback.onFinish(process);
 					continue;
 				}
-				final Process process = new Process(totalSize, currentSize);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -92,11 +92,11 @@ public class FileDownloadResponse extends Response {
 				if (processCallback == null) {
 					continue;
 				}
+				final Process process = new Process(totalSize, currentSize);
 				if (mActivity == null) {
-					processCallback.onFinish(new Process(totalSize, currentSize));
+					processCallback.onFinish(process);
 					continue;
 				}
-				final Process process = new Process(totalSize, currentSize);
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

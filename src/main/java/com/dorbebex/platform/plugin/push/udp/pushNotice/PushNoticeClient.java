@@ -28,13 +28,14 @@ public class PushNoticeClient {
 	 */
 	public static synchronized void init(String serverIp, int port, String userName) throws SocketException {
 		// 服务器地址变了或旧连接已停止时换新连接
-		if (null == pushNoticeClient || !pushNoticeClient.isRun || !(serverIp + ":" + port).equals(server)) {
+		String address = serverIp + ":" + port;
+		if (null == pushNoticeClient || !pushNoticeClient.isRun || !address.equals(server)) {
 			if (null != pushNoticeClient && pushNoticeClient.isRun) {
 				pushNoticeClient.setRun(false);
 				pushNoticeClient.close();
 			}
 			pushNoticeClient = new PushNoticeClient(serverIp, port);
-			server = serverIp + ":" + port;
+			server = address;
 		}
 		username = userName;
 		isInit = true;
